@@ -207,7 +207,7 @@ public final class ClassManager {
     }
 
     public boolean mutuallyTrust(UUID first, UUID second) {
-        return dataStore.trusts(first, second) || dataStore.trusts(second, first);
+        return dataStore.trusts(first, second) && dataStore.trusts(second, first);
     }
 
     public void heal(Player player, double amount) {
