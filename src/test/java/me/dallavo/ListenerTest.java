@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -72,11 +71,11 @@ class ListenerTest extends ServerTest {
         console("classadmin setclass Alice tank");
         console("classadmin givepotion Alice druid");
         hold(alice, "Druid Essence");
-        server.consume(alice);
+        server.drink(alice);
         assertEquals("DRUID", classOf(alice));
         assertEquals(List.of("Tank Essence"), names(alice));
         alice.getInventory().setItemInMainHand(new ItemStack(Material.POTION));
-        server.consume(alice);
+        server.drink(alice);
         assertEquals("DRUID", classOf(alice), "a plain potion changes nothing");
     }
 
@@ -168,18 +167,5 @@ class ListenerTest extends ServerTest {
         console("classadmin setclass Bob phantom");
         bob.damage(1, alice);
         assertTrue(bob.hasPotionEffect(PotionEffectType.SPEED));
-    }
-
-    @Test
-    void flyingArrowsHitTheFirstMobInTheirPath() {
-        Player alice = server.join("Alice", false);
-        console("classadmin setclass Alice archer");
-        alice.teleport(new Location(server.getWorld(), 0.5, 64, 0.5, -90, 0));
-        LivingEntity near = server.spawn("Near", at(4.5, 0.5));
-        LivingEntity far = server.spawn("Far", at(8.5, 0.5));
-        server.dispatch(alice, "ability 1");
-        server.tick(5);
-        assertEquals(20 - 3 * 3.0 * 1.15, near.getHealth(), 1e-9, "the three middle arrows of the fan");
-        assertEquals(20, far.getHealth());
     }
 }

@@ -24,6 +24,7 @@ class PluginStartTest extends ServerTest {
     @Test
     void enableWritesResourcesOnceAddsMissingKeysRegistersCommandsAndRecipes() throws IOException {
         assertTrue(server.getConsoleSender().messages().contains("[ClassSMP] Class SMP enabled with 15 classes."));
+        assertTrue(dataFile("lore.yml").isFile());
         File config = dataFile("config.yml");
         Files.writeString(config.toPath(), Files.readString(config.toPath())
                 .replace("radius: 8.0", "radius: 12.0").replace("  particle-quality: 1.0\n", ""));

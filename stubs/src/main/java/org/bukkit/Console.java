@@ -47,13 +47,15 @@ public final class Console {
             case "" -> { }
             case "join" -> server.join(words[1], words.length > 2 && words[2].equals("op"));
             case "as" -> server.dispatch(player(words[1]), rest(line, 2));
-            case "tab" -> System.out.println(String.join(" ", server.tabComplete(
-                    words[1].equals("console") ? server.getConsoleSender() : player(words[1]), rest(line, 2))));
+            case "tab" -> {
+                var completions = server.tabComplete(words[1].equals("console") ? server.getConsoleSender() : player(words[1]), rest(line, 2));
+                System.out.println(completions.isEmpty() ? "(no completions)" : String.join(" ", completions));
+            }
             case "hold" -> player(words[1]).getInventory().setHeldItemSlot(Integer.parseInt(words[2]));
             case "use" -> server.use(player(words[1]), words.length > 2 && words[2].equals("offhand"));
             case "sneak" -> player(words[1]).setSneaking(words[2].equals("on"));
             case "swap" -> server.swap(player(words[1]));
-            case "drink" -> server.consume(player(words[1]));
+            case "drink" -> server.drink(player(words[1]));
             case "click" -> server.click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 && words[3].equals("right"));
             case "craft" -> {
                 Material[] grid = new Material[9];

@@ -234,11 +234,11 @@ public final class Server {
         }
     }
 
-    /** Drinks or eats the held stack; unless a listener cancels, one of it is used up. */
-    public void consume(Player player) {
+    /** Drinks the held potion; unless a listener cancels, it is used up. */
+    public void drink(Player player) {
         ItemStack held = player.getInventory().getItem(player.getInventory().getHeldItemSlot());
-        if (held == null) {
-            throw new IllegalArgumentException(player.getName() + " holds nothing");
+        if (held == null || held.getType() != Material.POTION) {
+            throw new IllegalArgumentException(player.getName() + " holds nothing to drink");
         }
         if (!pluginManager.callEvent(new PlayerItemConsumeEvent(player, held)).isCancelled()) {
             held.setAmount(held.getAmount() - 1);

@@ -16,10 +16,6 @@ public class BlockState {
         return block;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     /** Without force, a block whose type changed since the capture is left alone. */
     public boolean update(boolean force, boolean applyPhysics) {
         if (!force && block.getType() != type) {

@@ -10,8 +10,6 @@ public interface CommandSender {
 
     boolean hasPermission(String permission);
 
-    String getName();
-
     /** Stand-in only: every message received, as plain text, for a test or the console to read. */
     List<String> messages();
 }

@@ -9,7 +9,7 @@ import org.bukkit.projectiles.ProjectileSource;
 import org.bukkit.util.Vector;
 
 public class AbstractArrow extends Entity {
-    public enum PickupStatus { DISALLOWED, ALLOWED, CREATIVE_ONLY }
+    public enum PickupStatus { DISALLOWED, ALLOWED }
 
     private ProjectileSource shooter;
     private double damage = 2.0;
@@ -25,7 +25,6 @@ public class AbstractArrow extends Entity {
     public void setShooter(ProjectileSource shooter) { this.shooter = shooter; }
     public double getDamage() { return damage; }
     public void setDamage(double damage) { this.damage = damage; }
-    public PickupStatus getPickupStatus() { return pickupStatus; }
     public void setPickupStatus(PickupStatus status) { pickupStatus = status; }
 
     /** Moves in quarter-block steps so a fast arrow can't pass through a mob; gravity pulls it down, and it vanishes after ten seconds. */

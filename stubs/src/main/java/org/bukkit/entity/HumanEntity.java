@@ -12,7 +12,6 @@ import org.bukkit.inventory.PlayerInventory;
 
 public class HumanEntity extends LivingEntity {
     private final PlayerInventory inventory = new PlayerInventory();
-    private GameMode gameMode = GameMode.SURVIVAL;
     private InventoryView openView;
     private ItemStack cursor;
 
@@ -21,8 +20,8 @@ public class HumanEntity extends LivingEntity {
     }
 
     public PlayerInventory getInventory() { return inventory; }
-    public GameMode getGameMode() { return gameMode; }
-    public void setGameMode(GameMode mode) { gameMode = mode; }
+    /** Nothing here changes a game mode. */
+    public GameMode getGameMode() { return GameMode.SURVIVAL; }
     public ItemStack getItemOnCursor() { return cursor; }
     public void setItemOnCursor(ItemStack item) { cursor = item; }
 

@@ -63,7 +63,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return op;
     }
 
-    public boolean isOp() { return op; }
     public boolean isOnline() { return Bukkit.getServer().getOnlinePlayers().contains(this); }
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }

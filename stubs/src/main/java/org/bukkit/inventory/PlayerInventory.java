@@ -31,10 +31,6 @@ public class PlayerInventory extends Inventory {
         return orAir(getItem(OFF_HAND_SLOT));
     }
 
-    public void setItemInOffHand(ItemStack item) {
-        setItem(OFF_HAND_SLOT, item);
-    }
-
     private static ItemStack orAir(ItemStack item) {
         return item == null ? new ItemStack(Material.AIR) : item;
     }

@@ -2,5 +2,5 @@
 package org.bukkit.potion;
 
 public enum PotionType {
-    WATER, AWKWARD
+    AWKWARD
 }

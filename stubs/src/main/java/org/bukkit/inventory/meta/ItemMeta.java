@@ -22,9 +22,7 @@ public class ItemMeta implements Cloneable {
     public void displayName(Component name) { displayName = name; }
     public List<Component> lore() { return lore; }
     public void lore(List<Component> lines) { lore = lines == null ? null : List.copyOf(lines); }
-    public Integer getCustomModelData() { return customModelData; }
     public void setCustomModelData(Integer data) { customModelData = data; }
-    public Set<ItemFlag> getItemFlags() { return Set.copyOf(flags); }
     public void addItemFlags(ItemFlag... added) { flags.addAll(Arrays.asList(added)); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 

@@ -11,9 +11,7 @@ public class PotionMeta extends ItemMeta {
     private Color color;
     private PotionType basePotionType;
 
-    public Color getColor() { return color; }
     public void setColor(Color color) { this.color = color; }
-    public PotionType getBasePotionType() { return basePotionType; }
     public void setBasePotionType(PotionType type) { basePotionType = type; }
 
     @Override
