@@ -480,7 +480,8 @@ public final class AbilityManager {
                 if (!p.isOnline() || arrows >= 9) { cancel(); return; }
                 // Arrows 0..8 fill a 3x3 grid centred on the target: the X offset comes from
                 // arrows % 3 and the Z offset from arrows / 3, so arrow 0 spawns at (-1.2, 7, -1.2).
-                Location spawn = target.clone().add((arrows % 3 - 1) * 1.2, 7.0, (arrows++ / 3 - 1) * 1.2);
+                Location spawn = target.clone().add((arrows % 3 - 1) * 1.2, 7.0, (arrows / 3 - 1) * 1.2);
+                arrows++;
                 Arrow a = spawn.getWorld().spawnArrow(spawn, new Vector(0, -1.8, 0), 1.4f, .2f);
                 // The shooter is set so hits are credited to the caster.
                 a.setShooter(p);
