@@ -72,7 +72,8 @@ public class Location implements Cloneable {
     }
 
     public double distanceSquared(Location other) {
-        return toVector().subtract(other.toVector()).dot(toVector().subtract(other.toVector()));
+        Vector difference = toVector().subtract(other.toVector());
+        return difference.dot(difference);
     }
 
     public double distance(Location other) {

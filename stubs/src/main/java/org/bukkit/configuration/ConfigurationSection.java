@@ -55,6 +55,7 @@ public class ConfigurationSection {
         return get(path) != null || defaults != null && defaults.contains(path);
     }
 
+    /** The keys of this level; nothing here asks for deeper ones. */
     public Set<String> getKeys(boolean deep) {
         return new LinkedHashSet<>(values.keySet());
     }
@@ -69,11 +70,13 @@ public class ConfigurationSection {
     }
 
     public String getString(String path) {
-        return getString(path, fromDefaults(path) == null ? null : fromDefaults(path).toString());
+        Object def = fromDefaults(path);
+        return getString(path, def == null ? null : def.toString());
     }
 
     public String getString(String path, String def) {
-        return get(path) == null ? def : get(path).toString();
+        Object value = get(path);
+        return value == null ? def : value.toString();
     }
 
     public boolean getBoolean(String path) {
@@ -102,7 +105,10 @@ public class ConfigurationSection {
 
     /** Empty, never null, when the path holds no list. */
     public List<String> getStringList(String path) {
-        Object value = get(path) != null ? get(path) : fromDefaults(path);
+        Object value = get(path);
+        if (value == null) {
+            value = fromDefaults(path);
+        }
         return value instanceof List<?> list ? list.stream().filter(Objects::nonNull).map(Object::toString).toList() : new ArrayList<>();
     }
 
