@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -82,7 +83,7 @@ public final class Server {
     public PluginManager getPluginManager() { return pluginManager; }
     public Map<NamespacedKey, ShapedRecipe> getRecipes() { return recipes; }
     public PluginCommand getPluginCommand(String name) { return commands.get(name); }
-    public List<Player> getOnlinePlayers() { return List.copyOf(players); }
+    public List<Player> getOnlinePlayers() { return Collections.unmodifiableList(players); }
 
     /** Where every message a player or the console receives is printed; nowhere until set. */
     public void setOutput(Consumer<String> output) {
@@ -300,7 +301,6 @@ public final class Server {
     /** An arrow from the shooter that hits the victim. */
     public void shoot(LivingEntity shooter, LivingEntity victim, double damage) {
         Arrow arrow = new Arrow(shooter.getEyeLocation(), shooter);
-        arrow.setDamage(damage);
         arrow.remove();
         victim.damage(damage, arrow);
     }

@@ -34,10 +34,11 @@ public class AbstractArrow extends Entity {
         Vector velocity = getVelocity();
         int steps = Math.max(1, (int) Math.ceil(velocity.length() / 0.25));
         Location at = getLocation();
+        List<Entity> entities = List.copyOf(getWorld().getEntities());
         for (int step = 0; step < steps; step++) {
             at.add(velocity.clone().multiply(1.0 / steps));
             teleport(at);
-            for (Entity entity : List.copyOf(getWorld().getEntities())) {
+            for (Entity entity : entities) {
                 if (entity instanceof LivingEntity target && target != shooter && !target.isDead() && hits(target, at)) {
                     remove();
                     target.damage(damage, this);

@@ -13,7 +13,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PluginManager {
-    private record Handler(Listener listener, Method method, JavaPlugin plugin) {}
+    private record Handler(Listener listener, Method method, Class<?> eventType, JavaPlugin plugin) {}
 
     private final List<Handler> handlers = new ArrayList<>();
 
@@ -21,7 +21,7 @@ public final class PluginManager {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
                     && Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                handlers.add(new Handler(listener, method, plugin));
+                handlers.add(new Handler(listener, method, method.getParameterTypes()[0], plugin));
             }
         }
     }
@@ -29,7 +29,7 @@ public final class PluginManager {
     /** A handler that throws is logged and the others still run. */
     public <T extends Event> T callEvent(T event) {
         for (Handler handler : List.copyOf(handlers)) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
+            if (handler.eventType().isInstance(event)) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (IllegalAccessException | InvocationTargetException ex) {
