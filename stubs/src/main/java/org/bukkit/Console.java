@@ -57,6 +57,8 @@ public final class Console {
             case "swap" -> server.swap(player(words[1]));
             case "drink" -> server.drink(player(words[1]));
             case "click" -> server.click(player(words[1]), Integer.parseInt(words[2]), words.length > 3 && words[3].equals("right"));
+            case "give" -> player(words[1]).getInventory().addItem(new ItemStack(Material.valueOf(words[2].toUpperCase()),
+                    words.length > 3 ? Integer.parseInt(words[3]) : 1));
             case "craft" -> {
                 Material[] grid = new Material[9];
                 for (int cell = 0; cell < 9; cell++) {
