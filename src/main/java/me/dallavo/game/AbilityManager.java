@@ -317,8 +317,8 @@ public final class AbilityManager {
                     pulsingArea(p, 3, 8, 6.0, .8, PotionEffectType.SLOWNESS, 2, Particle.PORTAL, Particle.SCULK_SOUL, Sound.ENTITY_ENDERMAN_SCREAM);
                     p.playSound(p.getLocation(), Sound.ENTITY_ENDERMAN_SCREAM, .5f, .7f);
                     // A second hit lands 20 ticks later around wherever the caster is then, with a
-                    // smaller 4.5 radius.
-                    new BukkitRunnable() { public void run() { areaDamage(p, 4.5, 4.0, PotionEffectType.SLOWNESS, 2, Particle.SCULK_SOUL, Particle.SMOKE); } }.runTaskLater(plugin, 20);
+                    // smaller 4.5 radius, and is skipped if the caster left, like the other delayed hits.
+                    new BukkitRunnable() { public void run() { if (p.isOnline()) areaDamage(p, 4.5, 4.0, PotionEffectType.SLOWNESS, 2, Particle.SCULK_SOUL, Particle.SMOKE); } }.runTaskLater(plugin, 20);
                 }
             }
         }
