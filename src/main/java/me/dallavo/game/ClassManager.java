@@ -17,7 +17,6 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -58,7 +57,7 @@ public final class ClassManager {
                 PlayerClass potionClass = randomClass();
                 // The potion class is rolled separately from the starter class, so a player can
                 // hold a different class than the one in the essence.
-                player.getInventory().addItem(new ItemStack[]{itemFactory.classPotion(potionClass)});
+                player.getInventory().addItem(itemFactory.classPotion(potionClass));
                 Text.send(player, "&dA class essence rolled for you: &f" + potionClass.displayName() + "&d. Drink it to claim it.");
             }
             Text.send(player, "&8====================");
@@ -74,7 +73,7 @@ public final class ClassManager {
         // Goes through getClass, so a player with no stored class first gets one assigned before
         // it is bottled.
         PlayerClass current = getClass(player);
-        player.getInventory().addItem(new ItemStack[]{itemFactory.classPotion(current)});
+        player.getInventory().addItem(itemFactory.classPotion(current));
         // The class is bottled before the reset; reversing these lines would bottle the default
         // class instead.
         setClass(player, defaultClass(), false);
