@@ -187,7 +187,7 @@ public final class WorldObjectiveManager {
         if (activeType == WorldObjectiveType.ECLIPSE_PORTAL) {
             player.getInventory().addItem(itemFactory.classPotion(PlayerClass.ECLIPSE_KNIGHT));
         }
-        player.getWorld().spawnParticle(org.bukkit.Particle.FIREWORK,
+        player.getWorld().spawnParticle(Particle.FIREWORK,
                 player.getLocation().add(0, 1, 0), 90, 0.8, 0.9, 0.8, 0.08);
         player.playSound(player.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 0.8f, 1.1f);
     }
