@@ -637,7 +637,7 @@ public final class AbilityManager {
      * caster, within range along the ray, and at most 1.25 blocks off it.
      */
     private LivingEntity lineTarget(Player p, double range) {
-        Vector eye = p.getEyeLocation().getDirection().normalize();
+        Vector look = p.getEyeLocation().getDirection().normalize();
         Location eyeLocation = p.getEyeLocation();
         LivingEntity best = null;
         // The best distance is held squared, so it starts at range², and the comparison uses feet
@@ -645,9 +645,9 @@ public final class AbilityManager {
         double bestDistance = range * range;
         for (LivingEntity target : nearby(p, range)) {
             Vector to = target.getEyeLocation().toVector().subtract(eyeLocation.toVector());
-            double dot = to.dot(eye);
+            double dot = to.dot(look);
             if (dot < 0 || dot > range) continue;
-            double lateral = to.clone().subtract(eye.clone().multiply(dot)).length();
+            double lateral = to.clone().subtract(look.clone().multiply(dot)).length();
             double distance = target.getLocation().distanceSquared(p.getLocation());
             if (lateral <= 1.25 && distance < bestDistance) {
                 best = target;
