@@ -108,7 +108,7 @@ public final class AbilityManager {
                     p.teleport(safeBehind(p, target));
                     target.damage(3.0, p);
                     target.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, 60, 0, true, true, true));
-                    target.getWorld().spawnParticle(Particle.SMOKE, target.getLocation().add(0,1,0), q(35), .45, .55, .45, .03);
+                    target.getWorld().spawnParticle(Particle.SMOKE, target.getLocation().add(0,1,0), particleCount(35), .45, .55, .45, .03);
                     burst(p, Particle.SMOKE, Particle.WITCH, Sound.ENTITY_ENDERMAN_TELEPORT);
                 } else {
                     LivingEntity target = nearestTarget(p, 7);
@@ -116,7 +116,7 @@ public final class AbilityManager {
                     target.damage(6.5, p);
                     target.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, 70, 0, true, true, true));
                     target.addPotionEffect(new PotionEffect(PotionEffectType.GLOWING, 100, 0, true, false, true));
-                    target.getWorld().spawnParticle(Particle.WITCH, target.getLocation().add(0,1,0), q(45), .5, .7, .5, .035);
+                    target.getWorld().spawnParticle(Particle.WITCH, target.getLocation().add(0,1,0), particleCount(45), .5, .7, .5, .035);
                     ring(target.getLocation().add(0,1,0), Particle.SMOKE, 1.2, 28);
                     delayedTargetBurst(p, target, 24, 3.0, PotionEffectType.SLOWNESS, 2, Particle.WITCH, Particle.SMOKE, Sound.ENTITY_WITHER_SHOOT);
                     p.playSound(p.getLocation(), Sound.ENTITY_WITHER_SHOOT, .65f, 1.6f);
@@ -132,8 +132,8 @@ public final class AbilityManager {
                         arrow.setDamage(3.0);
                         arrow.setPickupStatus(AbstractArrow.PickupStatus.DISALLOWED);
                     }
-                    p.getWorld().spawnParticle(Particle.CRIT, p.getEyeLocation(), q(35), .25, .25, .25, .04);
-                    p.getWorld().spawnParticle(Particle.ENCHANT, p.getLocation().add(0,1,0), q(22), .5, .5, .5, .02);
+                    p.getWorld().spawnParticle(Particle.CRIT, p.getEyeLocation(), particleCount(35), .25, .25, .25, .04);
+                    p.getWorld().spawnParticle(Particle.ENCHANT, p.getLocation().add(0,1,0), particleCount(22), .5, .5, .5, .02);
                     arrowRain(p);
                     p.playSound(p.getLocation(), Sound.ENTITY_ARROW_SHOOT, 1f, 1.35f);
                 } else {
@@ -174,7 +174,7 @@ public final class AbilityManager {
                     if (targets.isEmpty()) { Text.send(p, "&cNo target close enough for Blood Siphon."); return false; }
                     for (LivingEntity target : targets) {
                         target.damage(3.5, p);
-                        target.getWorld().spawnParticle(Particle.DAMAGE_INDICATOR, target.getLocation().add(0,1,0), q(12), .35, .35, .35, .02);
+                        target.getWorld().spawnParticle(Particle.DAMAGE_INDICATOR, target.getLocation().add(0,1,0), particleCount(12), .35, .35, .35, .02);
                         ring(target.getLocation().add(0,.8,0), Particle.WITCH, .75, 14);
                     }
                     // The heal is 1.75 per target, capped at 6. For example, 3 targets heal 5.25,
@@ -208,12 +208,12 @@ public final class AbilityManager {
             case ALCHEMIST -> {
                 if (slot == 1) {
                     classManager.heal(p, 6); potion(p, PotionEffectType.REGENERATION, 7, 1);
-                    p.getWorld().spawnParticle(Particle.HEART, p.getLocation().add(0,1,0), q(22), .8, .8, .8, .025);
+                    p.getWorld().spawnParticle(Particle.HEART, p.getLocation().add(0,1,0), particleCount(22), .8, .8, .8, .025);
                     ring(p.getLocation().add(0,.3,0), Particle.HAPPY_VILLAGER, 2.2, 32);
                     nearbyAllies(p, 5.0).forEach(ally -> {
                         classManager.heal(ally, 4);
                         ally.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 100, 0, true, true, true));
-                        ally.getWorld().spawnParticle(Particle.HAPPY_VILLAGER, ally.getLocation().add(0,1,0), q(12), .4, .4, .4, .02);
+                        ally.getWorld().spawnParticle(Particle.HAPPY_VILLAGER, ally.getLocation().add(0,1,0), particleCount(12), .4, .4, .4, .02);
                     });
                     lingeringCloud(p, 5, 12, 5.2, 1.0, 0, null, Particle.HAPPY_VILLAGER, Particle.HEART, Sound.BLOCK_BREWING_STAND_BREW);
                 } else {
@@ -233,7 +233,7 @@ public final class AbilityManager {
                     LivingEntity target = nearestTarget(p, 3.8);
                     if (target != null) {
                         target.damage(4.5, p);
-                        target.getWorld().spawnParticle(Particle.ELECTRIC_SPARK, target.getLocation().add(0,1,0), q(24), .35, .45, .35, .03);
+                        target.getWorld().spawnParticle(Particle.ELECTRIC_SPARK, target.getLocation().add(0,1,0), particleCount(24), .35, .45, .35, .03);
                         delayedTargetBurst(p, target, 10, 1.5, null, 0, Particle.ELECTRIC_SPARK, Particle.CLOUD, Sound.ENTITY_LIGHTNING_BOLT_IMPACT);
                     }
                 } else {
@@ -252,13 +252,13 @@ public final class AbilityManager {
                         Vector knockback = t.getLocation().toVector().subtract(p.getLocation().toVector()).normalize().multiply(.75).setY(.25);
                         t.setVelocity(knockback);
                     }
-                    p.getWorld().spawnParticle(Particle.SWEEP_ATTACK, p.getLocation().add(p.getLocation().getDirection().multiply(1.5)).add(0,1,0), q(12), 1, .35, 1, .01);
+                    p.getWorld().spawnParticle(Particle.SWEEP_ATTACK, p.getLocation().add(p.getLocation().getDirection().multiply(1.5)).add(0,1,0), particleCount(12), 1, .35, 1, .01);
                     pulsingArea(p, 2, 5, 3.8, 1.1, null, 0, Particle.CRIT, Particle.DAMAGE_INDICATOR, Sound.ENTITY_PLAYER_ATTACK_SWEEP);
                     burst(p, Particle.CRIT, Particle.DAMAGE_INDICATOR, Sound.ENTITY_PLAYER_ATTACK_SWEEP);
                 } else {
                     potion(p, PotionEffectType.SPEED, 7, 1);
                     potion(p, PotionEffectType.STRENGTH, 5, 0);
-                    p.getWorld().spawnParticle(Particle.DAMAGE_INDICATOR, p.getLocation().add(0,1,0), q(42), .7, .8, .7, .03);
+                    p.getWorld().spawnParticle(Particle.DAMAGE_INDICATOR, p.getLocation().add(0,1,0), particleCount(42), .7, .8, .7, .03);
                     helix(p.getLocation(), Particle.CRIT, 1.25, 2.0, 40);
                     pulsingArea(p, 4, 8, 3.0, 0.8, null, 0, Particle.DAMAGE_INDICATOR, Particle.CRIT, Sound.ENTITY_RAVAGER_ROAR);
                     p.playSound(p.getLocation(), Sound.ENTITY_RAVAGER_ROAR, .55f, 1.4f);
@@ -270,7 +270,7 @@ public final class AbilityManager {
                     LivingEntity target = nearestTarget(p, 3.2);
                     if (target != null) {
                         target.damage(4.5, p);
-                        target.getWorld().spawnParticle(Particle.WITCH, target.getLocation().add(0,1,0), q(34), .45, .55, .45, .03);
+                        target.getWorld().spawnParticle(Particle.WITCH, target.getLocation().add(0,1,0), particleCount(34), .45, .55, .45, .03);
                         delayedTargetBurst(p, target, 12, 1.8, PotionEffectType.GLOWING, 2, Particle.PORTAL, Particle.SMOKE, Sound.ENTITY_ENDERMAN_TELEPORT);
                     }
                 } else {
@@ -305,7 +305,7 @@ public final class AbilityManager {
                     target.damage(7.0, p);
                     target.addPotionEffect(new PotionEffect(PotionEffectType.DARKNESS, 80, 0, true, true, true));
                     beam(p, target, Particle.SCULK_SOUL);
-                    target.getWorld().spawnParticle(Particle.SMOKE, target.getLocation().add(0,1,0), q(40), .5, .7, .5, .03);
+                    target.getWorld().spawnParticle(Particle.SMOKE, target.getLocation().add(0,1,0), particleCount(40), .5, .7, .5, .03);
                     delayedTargetBurst(p, target, 16, 2.0, PotionEffectType.SLOWNESS, 2, Particle.SCULK_SOUL, Particle.PORTAL, Sound.ENTITY_WARDEN_SONIC_CHARGE);
                     p.playSound(p.getLocation(), Sound.ENTITY_WARDEN_SONIC_CHARGE, .7f, 1.25f);
                 } else {
@@ -335,8 +335,8 @@ public final class AbilityManager {
 
     private void burst(Player p, Particle main, Particle second, Sound sound) {
         Location l = p.getLocation().add(0, 1, 0);
-        p.getWorld().spawnParticle(main, l, q(48), .7, .7, .7, .04);
-        p.getWorld().spawnParticle(second, l, q(28), .55, .55, .55, .025);
+        p.getWorld().spawnParticle(main, l, particleCount(48), .7, .7, .7, .04);
+        p.getWorld().spawnParticle(second, l, particleCount(28), .55, .55, .55, .025);
         p.playSound(p.getLocation(), sound, .9f, 1f);
         ring(p.getLocation().add(0,.25,0), main, 1.45, 32);
         helix(p.getLocation(), second, 1.1, 1.8, 28);
@@ -349,8 +349,8 @@ public final class AbilityManager {
         v.setY(y);
         p.setVelocity(v);
         Location l = p.getLocation().add(0, 1, 0);
-        p.getWorld().spawnParticle(main, l, q(42), .42, .42, .42, .035);
-        p.getWorld().spawnParticle(second, l, q(22), .35, .35, .35, .02);
+        p.getWorld().spawnParticle(main, l, particleCount(42), .42, .42, .42, .035);
+        p.getWorld().spawnParticle(second, l, particleCount(22), .35, .35, .35, .02);
         ring(p.getLocation().add(0,.2,0), main, 1.0, 24);
         p.playSound(p.getLocation(), sound, .75f, 1.35f);
     }
@@ -365,8 +365,8 @@ public final class AbilityManager {
                 // 6 seconds and matches the 6-second speed buff above.
                 if (!p.isOnline() || runs++ >= 24) { cancel(); return; }
                 Location l = p.getLocation();
-                l.getWorld().spawnParticle(Particle.FLAME, l, q(14), .35, .12, .35, .025);
-                l.getWorld().spawnParticle(Particle.SMOKE, l.add(0, .1, 0), q(5), .25, .08, .25, .01);
+                l.getWorld().spawnParticle(Particle.FLAME, l, particleCount(14), .35, .12, .35, .025);
+                l.getWorld().spawnParticle(Particle.SMOKE, l.add(0, .1, 0), particleCount(5), .25, .08, .25, .01);
                 // Fire is refreshed to 45 ticks every 5 ticks, so nearby entities keep burning
                 // while they stay within 2.1 blocks.
                 for (LivingEntity e : nearby(p, 2.1)) e.setFireTicks(45);
@@ -394,12 +394,12 @@ public final class AbilityManager {
                     // The effect is applied at amplifier 0 for effectDuration seconds. Callers
                     // pass a duration here, not an amplifier.
                     if (effect != null) e.addPotionEffect(new PotionEffect(effect, effectDuration * 20, 0, true, true, true));
-                    e.getWorld().spawnParticle(main, e.getLocation().add(0,1,0), q(16), .35, .45, .35, .025);
+                    e.getWorld().spawnParticle(main, e.getLocation().add(0,1,0), particleCount(16), .35, .45, .35, .025);
                 }
                 ring(caster.getLocation().add(0, .2 + pulse * .1, 0), main, now, 52);
                 // The inner ring never shrinks below a radius of 1, so small areas stay visible.
                 ring(caster.getLocation().add(0, 1.1, 0), second, Math.max(1, now * .65), 36);
-                caster.getWorld().spawnParticle(main, caster.getLocation().add(0,.8,0), q(32), now / 3.0, .35, now / 3.0, .035);
+                caster.getWorld().spawnParticle(main, caster.getLocation().add(0,.8,0), particleCount(32), now / 3.0, .35, now / 3.0, .035);
                 // The pitch rises by 0.12 per pulse to mark the wave building.
                 caster.playSound(caster.getLocation(), sound, .55f, .85f + pulse * .12f);
             }
@@ -418,8 +418,8 @@ public final class AbilityManager {
                 if (!caster.isOnline() || target.isDead() || !target.isValid() || !target.getWorld().equals(caster.getWorld())) return;
                 target.damage(damage, caster);
                 if (effect != null) target.addPotionEffect(new PotionEffect(effect, effectDuration * 20, 0, true, true, true));
-                target.getWorld().spawnParticle(main, target.getLocation().add(0,1,0), q(65), .75, .8, .75, .04);
-                target.getWorld().spawnParticle(second, target.getLocation().add(0,.5,0), q(34), .55, .45, .55, .025);
+                target.getWorld().spawnParticle(main, target.getLocation().add(0,1,0), particleCount(65), .75, .8, .75, .04);
+                target.getWorld().spawnParticle(second, target.getLocation().add(0,.5,0), particleCount(34), .55, .45, .55, .025);
                 ring(target.getLocation().add(0,.2,0), main, 1.8, 48);
                 target.getWorld().playSound(target.getLocation(), sound, .75f, 1.15f);
             }
@@ -439,12 +439,12 @@ public final class AbilityManager {
                 // already holds 1..pulses.
                 if (!caster.isOnline() || pulse++ >= pulses) { cancel(); return; }
                 Location center = caster.getLocation().add(0,.6,0);
-                caster.getWorld().spawnParticle(main, center, q(42), radius / 2.5, .35, radius / 2.5, .035);
-                caster.getWorld().spawnParticle(second, center, q(22), radius / 3.0, .45, radius / 3.0, .02);
+                caster.getWorld().spawnParticle(main, center, particleCount(42), radius / 2.5, .35, radius / 2.5, .035);
+                caster.getWorld().spawnParticle(second, center, particleCount(22), radius / 3.0, .45, radius / 3.0, .02);
                 ring(caster.getLocation().add(0,.15,0), main, radius, 48);
                 if (allyHeal > 0) {
                     classManager.heal(caster, allyHeal);
-                    nearbyAllies(caster, radius).forEach(a -> { classManager.heal(a, allyHeal); a.getWorld().spawnParticle(Particle.HEART, a.getLocation().add(0,1,0), q(5), .25,.25,.25,.01); });
+                    nearbyAllies(caster, radius).forEach(a -> { classManager.heal(a, allyHeal); a.getWorld().spawnParticle(Particle.HEART, a.getLocation().add(0,1,0), particleCount(5), .25,.25,.25,.01); });
                 }
                 for (LivingEntity e : nearby(caster, radius)) {
                     if (enemyDamage > 0) e.damage(enemyDamage, caster);
@@ -460,7 +460,7 @@ public final class AbilityManager {
     private void shieldDome(Player p) {
         for (Player ally : nearbyAllies(p, 5.0)) {
             ally.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 100, 0, true, true, true));
-            ally.getWorld().spawnParticle(Particle.ENCHANT, ally.getLocation().add(0,1,0), q(18), .35,.45,.35,.02);
+            ally.getWorld().spawnParticle(Particle.ENCHANT, ally.getLocation().add(0,1,0), particleCount(18), .35,.45,.35,.02);
         }
         for (LivingEntity e : nearby(p, 4.5)) e.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, 80, 0, true, true, true));
         for (int layer = 0; layer < 4; layer++) ring(p.getLocation().add(0,.25 + layer * .45,0), Particle.ENCHANT, 2.0 + layer * .25, 48);
@@ -473,7 +473,7 @@ public final class AbilityManager {
     private void arrowRain(Player p) {
         // getTargetBlockExact is called twice; both calls run on the same tick with the same view.
         Location target = p.getTargetBlockExact(24) == null ? p.getLocation().add(p.getLocation().getDirection().multiply(10)) : p.getTargetBlockExact(24).getLocation();
-        target.getWorld().spawnParticle(Particle.ENCHANT, target.clone().add(0, 4, 0), q(50), 2, .3, 2, .03);
+        target.getWorld().spawnParticle(Particle.ENCHANT, target.clone().add(0, 4, 0), particleCount(50), 2, .3, 2, .03);
         new BukkitRunnable() {
             int arrows = 0;
             public void run() {
@@ -487,7 +487,7 @@ public final class AbilityManager {
                 a.setShooter(p);
                 a.setDamage(1.7);
                 a.setPickupStatus(AbstractArrow.PickupStatus.DISALLOWED);
-                spawn.getWorld().spawnParticle(Particle.CRIT, spawn, q(8), .15,.15,.15,.01);
+                spawn.getWorld().spawnParticle(Particle.CRIT, spawn, particleCount(8), .15,.15,.15,.01);
             }
         }.runTaskTimer(plugin, 8, 3);
     }
@@ -508,8 +508,8 @@ public final class AbilityManager {
 
     private void areaEffect(Player p, double radius, Particle main, Particle second) {
         Location c = p.getLocation().add(0, .8, 0);
-        p.getWorld().spawnParticle(main, c, q(78), radius / 3.0, .45, radius / 3.0, .04);
-        p.getWorld().spawnParticle(second, c, q(34), radius / 3.4, .35, radius / 3.4, .025);
+        p.getWorld().spawnParticle(main, c, particleCount(78), radius / 3.0, .45, radius / 3.0, .04);
+        p.getWorld().spawnParticle(second, c, particleCount(34), radius / 3.4, .35, radius / 3.4, .025);
         ring(p.getLocation().add(0,.1,0), main, radius, 52);
         ring(p.getLocation().add(0,1.1,0), second, Math.max(1, radius * .62), 36);
     }
@@ -534,8 +534,8 @@ public final class AbilityManager {
                 b.setType(o[1] == 2 ? Material.PACKED_ICE : Material.BLUE_ICE, false);
             }
         }
-        target.getWorld().spawnParticle(Particle.SNOWFLAKE, target.getLocation().add(0,1,0), q(85), .8,1.0,.8, .03);
-        target.getWorld().spawnParticle(Particle.CLOUD, target.getLocation().add(0,.4,0), q(30), .55,.4,.55, .02);
+        target.getWorld().spawnParticle(Particle.SNOWFLAKE, target.getLocation().add(0,1,0), particleCount(85), .8,1.0,.8, .03);
+        target.getWorld().spawnParticle(Particle.CLOUD, target.getLocation().add(0,.4,0), particleCount(30), .55,.4,.55, .02);
         ring(target.getLocation().add(0,.15,0), Particle.SNOWFLAKE, 1.5, 42);
         beam(p, target, Particle.SNOWFLAKE);
         new BukkitRunnable() {
@@ -554,7 +554,7 @@ public final class AbilityManager {
     private void ring(Location center, Particle particle, double radius, int points) {
         // The point count is scaled by particle quality, with a floor of 8 so a ring stays
         // recognisable.
-        points = Math.max(8, q(points));
+        points = Math.max(8, particleCount(points));
         for (int i = 0; i < points; i++) {
             double angle = 2 * Math.PI * i / points;
             Location point = center.clone().add(Math.cos(angle) * radius, 0, Math.sin(angle) * radius);
@@ -564,7 +564,7 @@ public final class AbilityManager {
 
     private void helix(Location center, Particle particle, double radius, double height, int points) {
         // Two full turns (4π) are spread over the height. The floor is 10 points.
-        points = Math.max(10, q(points));
+        points = Math.max(10, particleCount(points));
         for (int i = 0; i < points; i++) {
             double progress = (double) i / points;
             double angle = progress * Math.PI * 4;
@@ -676,7 +676,7 @@ public final class AbilityManager {
      * Scales a particle count by quality and never returns below 1. For example, 48 at quality 0.5
      * gives 24.
      */
-    private int q(int base) {
+    private int particleCount(int base) {
         return Math.max(1, (int) Math.round(base * particleQuality()));
     }
 
